@@ -1,0 +1,69 @@
+// Stand-in for Movie of Processing's video library: decodes with jcodec.
+package processing.video;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.DemuxerTrackMeta;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.AWTUtil;
+import processing.core.PApplet;
+import processing.core.PImage;
+
+public class Movie extends PImage {
+  PApplet parent;
+  FrameGrab grab;
+  BufferedImage frame;
+  float seconds, rate;
+  boolean available;
+
+  public Movie(PApplet parent, String filename) {
+    this.parent = parent;
+    try {
+      grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(new File(parent.sketchPath(filename))));
+      DemuxerTrackMeta meta = grab.getVideoTrack().getMeta();
+      seconds = (float) meta.getTotalDuration();
+      rate = meta.getTotalFrames() / seconds;
+      frame = AWTUtil.toBufferedImage(grab.getNativeFrame());
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    init(frame.getWidth(), frame.getHeight(), RGB);
+  }
+
+  public void play() {
+    new Thread(() -> {
+      try {
+        long next = System.nanoTime();
+        while (true) {
+          available = true;
+          parent.getClass().getMethod("movieEvent", Movie.class).invoke(parent, this);
+          Picture picture = grab.getNativeFrame();
+          if (picture != null) frame = AWTUtil.toBufferedImage(picture);
+          next += (long) (1e9 / rate);
+          Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1000000));
+        }
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    }).start();
+  }
+
+  public void frameRate(float rate) {
+    this.rate = rate;
+  }
+
+  public void read() {
+    frame.getRGB(0, 0, width, height, pixels, 0, width);
+    updatePixels();
+  }
+
+  public boolean available() {
+    return available;
+  }
+
+  public float duration() {
+    return seconds;
+  }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Processing 1's MovieMaker: encodes H.264 with jcodec, whatever codec is asked.
+package processing.video;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import org.jcodec.api.awt.AWTSequenceEncoder;
+import processing.core.PApplet;
+
+public class MovieMaker {
+  PApplet parent;
+  AWTSequenceEncoder encoder;
+
+  public MovieMaker(PApplet parent, int width, int height, String filename, int fps, int codecType, int quality) {
+    this.parent = parent;
+    try {
+      encoder = AWTSequenceEncoder.createSequenceEncoder(new File(parent.savePath(filename)), fps);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    parent.registerMethod("dispose", this);
+  }
+
+  public void addFrame() {
+    BufferedImage image = new BufferedImage(parent.width, parent.height, BufferedImage.TYPE_INT_RGB);
+    parent.loadPixels();
+    image.setRGB(0, 0, parent.width, parent.height, parent.pixels, 0, parent.width);
+    try {
+      encoder.encodeImage(image);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  public void finish() {
+    if (encoder == null) return;
+    try {
+      encoder.finish();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    encoder = null;
+  }
+
+  public void dispose() {
+    finish();
+  }
+}

@@ -21,11 +21,8 @@ public class MovieMaker {
   }
 
   public void addFrame() {
-    BufferedImage image = new BufferedImage(parent.width, parent.height, BufferedImage.TYPE_INT_RGB);
-    parent.loadPixels();
-    image.setRGB(0, 0, parent.width, parent.height, parent.pixels, 0, parent.width);
     try {
-      encoder.encodeImage(image);
+      encoder.encodeImage((BufferedImage) parent.get().getNative());
     } catch (Exception e) {
       throw new RuntimeException(e);
     }

@@ -62,6 +62,7 @@ public class process extends PApplet
 
     if (process==2) { 
 
+      frameRate(24);
       movie = new Movie(this, v[0]);
 
       nombre_pixels=filmw*filmh;
@@ -74,7 +75,7 @@ public class process extends PApplet
       for (int i=0; i<nombre_pixels; i++)
         tampon[i]=0;
 
-      mm= new MovieMaker(this, width, height, "/data/resultat.mov", 24, 1919706400, 768);
+      mm= new MovieMaker(this, width, height, "data/resultat.mov", 24, 1919706400, 768);
       println("2");
     }
   }
@@ -190,7 +191,7 @@ public class process extends PApplet
     if (Frame2>=duration) { 
 
       mm.finish();
-      open(sketchPath("/data/processpdf.exe"));
+      open(sketchPath("data/processpdf.exe"));
       exit();
     }
   }

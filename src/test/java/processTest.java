@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.lowagie.text.pdf.PdfReader;
 import java.awt.Color;
@@ -7,27 +8,29 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import org.jcodec.api.FrameGrab;
 import org.jcodec.api.awt.AWTSequenceEncoder;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.scale.AWTUtil;
 import org.junit.Test;
 
 public class processTest {
   static final Color[] SCENES = {Color.RED, Color.GREEN, Color.BLUE};
 
-  // The sketch started on a 24 fps movie of three scenes of 12 frames, a small square moving in each.
   File run(int mode) throws Exception {
     File dir = Files.createTempDirectory("process").toFile(), film = new File(dir, "film.mp4");
     AWTSequenceEncoder encoder = AWTSequenceEncoder.createSequenceEncoder(film, 24);
     for (Color scene : SCENES)
-      for (int i = 0; i < 12; i++) {
-        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+      for (int i = 0; i < 24; i++) {
+        BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
         g.setColor(scene);
-        g.fillRect(0, 0, 160, 120);
-        g.clearRect(10 + 4 * i, 50, 16, 16);
+        g.fillRect(0, 0, 80, 60);
+        g.clearRect(10 + 2 * i, 20, 16, 16);
         encoder.encodeImage(image);
       }
     encoder.finish();
-    Files.writeString(dir.toPath().resolve("temp.txt"), "160\n120\n5\n" + mode);
+    Files.writeString(dir.toPath().resolve("temp.txt"), "80\n60\n1\n" + mode);
     Files.writeString(dir.toPath().resolve("fileselect.txt"), film.getPath());
     ProcessBuilder builder = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "process");
     builder.directory(dir).inheritIO().environment().put("PATH", new File("stubs/bin").getAbsolutePath() + ":" + System.getenv("PATH"));
@@ -39,9 +42,16 @@ public class processTest {
   }
 
   @Test public void mode1MakesAPagePerFrame() throws Exception {
-    PdfReader pdf = new PdfReader(new File(run(1), "film.pdf").getPath());
-    assertEquals(37, pdf.getNumberOfPages());
-    assertEquals(160, pdf.getPageSize(1).getWidth(), 0);
-    assertEquals(120, pdf.getPageSize(1).getHeight(), 0);
+    PdfReader pdf = new PdfReader(run(1) + "/film.pdf");
+    assertEquals(73, pdf.getNumberOfPages());
+    assertEquals(80, pdf.getPageSize(1).getWidth(), 0);
+    assertEquals(60, pdf.getPageSize(1).getHeight(), 0);
+  }
+
+  @Test public void mode2KeepsAFramePerScene() throws Exception {
+    FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(new File(run(2), "data/resultat.mov")));
+    for (Color scene : SCENES)
+      assertEquals(scene.getRGB() & 0x808080, AWTUtil.toBufferedImage(grab.getNativeFrame()).getRGB(75, 55) & 0x808080);
+    assertNull(grab.getNativeFrame());
   }
 }

@@ -1,10 +1,9 @@
-// Stand-in for Movie of Processing's video library: decodes with jcodec.
+// Stand-in for Processing's video Movie, decoding with jcodec.
 package processing.video;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import org.jcodec.api.FrameGrab;
-import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.Picture;
 import org.jcodec.scale.AWTUtil;
@@ -15,16 +14,14 @@ public class Movie extends PImage {
   PApplet parent;
   FrameGrab grab;
   BufferedImage frame;
-  float seconds, rate;
+  float rate;
   boolean available;
 
   public Movie(PApplet parent, String filename) {
     this.parent = parent;
     try {
       grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(new File(parent.sketchPath(filename))));
-      DemuxerTrackMeta meta = grab.getVideoTrack().getMeta();
-      seconds = (float) meta.getTotalDuration();
-      rate = meta.getTotalFrames() / seconds;
+      rate = grab.getVideoTrack().getMeta().getTotalFrames() / duration();
       frame = AWTUtil.toBufferedImage(grab.getNativeFrame());
     } catch (Exception e) {
       throw new RuntimeException(e);
@@ -64,6 +61,6 @@ public class Movie extends PImage {
   }
 
   public float duration() {
-    return seconds;
+    return (float) grab.getVideoTrack().getMeta().getTotalDuration();
   }
 }

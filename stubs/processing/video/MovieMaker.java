@@ -1,4 +1,4 @@
-// Stand-in for Processing 1's MovieMaker: encodes H.264 with jcodec, whatever codec is asked.
+// Stand-in for Processing 1's MovieMaker: writes H.264 with jcodec.
 package processing.video;
 
 import java.awt.image.BufferedImage;

@@ -105,9 +105,9 @@ public class process extends PApplet
 
   public void movieEvent(Movie movie) { 
     movie.read();
+    nouvelle_image=true;
 
     if (process==2) {
-      nouvelle_image=true;
       Frame++;
     }
   }
@@ -124,7 +124,8 @@ public class process extends PApplet
 
     image(myMovie, 0, 0, filmw, filmh);
 
-    if (myMovie.available()== true) {
+    if (nouvelle_image== true) {
+      nouvelle_image=false;
       Frame++;
       pdf.nextPage();
     }
@@ -147,7 +148,7 @@ public class process extends PApplet
     int diff=0;
     val_difference=PApplet.parseInt(temp[2])*1000;
 
-    if (movie.available()==true) {
+    if (nouvelle_image==true) {
 
       Frame2++;
     }
@@ -172,8 +173,6 @@ public class process extends PApplet
         diff++;
         image(movie, 0, 0, filmw, filmh);
       }  
-
-      tampon[i]=movie.pixels[i];
     }
 
     if (diff>val_difference) {

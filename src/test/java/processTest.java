@@ -1,9 +1,7 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import com.lowagie.text.pdf.PdfReader;
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,16 +13,16 @@ import org.jcodec.scale.AWTUtil;
 import org.junit.Test;
 
 public class processTest {
-  static final Color[] SCENES = {Color.RED, Color.GREEN, Color.BLUE};
+  static final int[] SCENES = {0xa00000, 0xa0a000, 0xa000};
 
   File run(int mode) throws Exception {
     File dir = Files.createTempDirectory("process").toFile(), film = new File(dir, "film.mp4");
     AWTSequenceEncoder encoder = AWTSequenceEncoder.createSequenceEncoder(film, 24);
-    for (Color scene : SCENES)
+    BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+    var g = image.getGraphics();
+    for (int scene : SCENES)
       for (int i = 0; i < 24; i++) {
-        BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
-        Graphics g = image.getGraphics();
-        g.setColor(scene);
+        g.setColor(new Color(scene | (i > 0 ? 255 : 128) << 24, true));
         g.fillRect(0, 0, 80, 60);
         g.clearRect(10 + 2 * i, 20, 16, 16);
         encoder.encodeImage(image);
@@ -48,10 +46,10 @@ public class processTest {
     assertEquals(60, pdf.getPageSize(1).getHeight(), 0);
   }
 
-  @Test public void mode2KeepsAFramePerScene() throws Exception {
+  @Test(timeout = 90000) public void mode2KeepsAFramePerScene() throws Exception {
     FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(new File(run(2), "data/resultat.mov")));
-    for (Color scene : SCENES)
-      assertEquals(scene.getRGB() & 0x808080, AWTUtil.toBufferedImage(grab.getNativeFrame()).getRGB(75, 55) & 0x808080);
+    for (int scene : SCENES)
+      assertEquals(scene & 0x808080, AWTUtil.toBufferedImage(grab.getNativeFrame()).getRGB(75, 55) & 0x808080);
     assertNull(grab.getNativeFrame());
   }
 }

@@ -54,6 +54,7 @@ public class Movie extends PImage {
   public void read() {
     frame.getRGB(0, 0, width, height, pixels, 0, width);
     updatePixels();
+    available = false;
   }
 
   public boolean available() {

@@ -15,7 +15,6 @@ public class Movie extends PImage {
   FrameGrab grab;
   BufferedImage frame;
   float rate;
-  boolean available;
 
   public Movie(PApplet parent, String filename) {
     this.parent = parent;
@@ -34,7 +33,6 @@ public class Movie extends PImage {
       try {
         long next = System.nanoTime();
         while (true) {
-          available = true;
           parent.getClass().getMethod("movieEvent", Movie.class).invoke(parent, this);
           Picture picture = grab.getNativeFrame();
           if (picture != null) frame = AWTUtil.toBufferedImage(picture);
@@ -54,11 +52,6 @@ public class Movie extends PImage {
   public void read() {
     frame.getRGB(0, 0, width, height, pixels, 0, width);
     updatePixels();
-    available = false;
-  }
-
-  public boolean available() {
-    return available;
   }
 
   public float duration() {

@@ -75,7 +75,7 @@ public class process extends PApplet
       for (int i=0; i<nombre_pixels; i++)
         tampon[i]=0;
 
-      mm= new MovieMaker(this, width, height, "data/resultat.mov", 24, 1919706400, 768);
+      mm= new MovieMaker(this, width, height, "data/resultat.mov", 24, MovieMaker.ANIMATION, MovieMaker.HIGH);
       println("2");
     }
   }

@@ -7,6 +7,7 @@ import org.jcodec.api.awt.AWTSequenceEncoder;
 import processing.core.PApplet;
 
 public class MovieMaker {
+  public static final int ANIMATION = 1919706400, HIGH = 768;
   PApplet parent;
   AWTSequenceEncoder encoder;
 
